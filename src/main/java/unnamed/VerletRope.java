@@ -234,7 +234,7 @@ public final class VerletRope
 
 		// Consume the spawn accumulator, with random variation
 		spawnCount = Math.max(0, spawnCount - maxSpeed - (int)((((long)(rng.nextInt() & 0xfff)
-			- 2048) * (long)maxDrift)) >> 12);
+			- 2048) * (long)maxDrift) >> 12));
 
 		// A decay of 0 gives 4096, which takes the undamped branch.
 		int curFriction = 4096 - decay;

@@ -1,0 +1,37 @@
+package unnamed;
+
+/**
+ * Disc shape of an entity.
+ */
+public final class Shape
+{
+	/**
+	 * Item type: 10 and 11 stones, 12 bomb, 13 dynamite, 14 gems
+	 */
+	private int type;
+
+	/**
+	 * Radius (4.12)
+	 */
+	private int radius;
+
+	public Shape(int type, int radius) {
+		this.type = type;
+		this.radius = radius;
+	}
+
+	public final int getType() {
+		return type;
+	}
+
+	public final int getRadius() {
+		return radius;
+	}
+
+	/**
+	 * pi r^2 (4.12); pi is 12868 in 4.12.
+	 */
+	public final int getArea() {
+		return (int)(12868L * radius * radius >> 24);
+	}
+}
