@@ -45,7 +45,7 @@ public final class ItemSprites {
 
         }
         catch (Exception e) {
-
+            throw new RuntimeException(e.toString());
         }
 
     }

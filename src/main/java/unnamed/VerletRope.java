@@ -192,9 +192,9 @@ public final class VerletRope
 					* (maxPos.y - minPos.y)) >> 12);
 			} else if (attached) {
 				posX[killIndex] = anchor.position.x + minPos.x +
-					((int)(randomness * (maxPos.x - minPos.x)) >> 12);
+					(int)((randomness * (maxPos.x - minPos.x)) >> 12);
 				posY[killIndex] = anchor.position.y + minPos.y +
-					((int)(randomness * (maxPos.y - minPos.y)) >> 12);
+					(int)((randomness * (maxPos.y - minPos.y)) >> 12);
 			} else {
 				tmpPos.set(minPos.x + (int)((randomness * (maxPos.x - minPos.x)) >> 12),
 					minPos.y + (int)((randomness * (maxPos.y - minPos.y)) >> 12));
@@ -249,10 +249,10 @@ public final class VerletRope
 				if (curFriction != 4096) {
 					posX[killIndex] += (int)((long)curFriction *
 					(posX[killIndex] - prevX[
-					killIndex])) >> 12;
+					killIndex]) >> 12);
 					posY[killIndex] += (int)((long)curFriction *
 					(posY[killIndex] - prevY[
-					killIndex])) >> 12;
+					killIndex]) >> 12);
 				}
 				else {
 					posX[killIndex] += posX[killIndex] -

@@ -87,8 +87,8 @@ final class LevelFile
 	 * An emitter record with 16 slots, spawning rate particles a step (4.12) that live 1000 steps
 	 * and are launched at one pixel a step, along the segment from (x1, y1) to (x2, y2) in pixels.
 	 */
-	LevelFile emitter(int anchor, int x1, int y1, int x2, int y2, int rate) {
-		bytes(anchor, 0).ints(x1 * PX, y1 * PX, x2 * PX, y2 * PX, 0, 0, PX, 0, rate, 0, 1000 * 4096, 0);
+	LevelFile emitter(int anchor, int attached, int x1, int y1, int x2, int y2, int rate) {
+		bytes(anchor, attached).ints(x1 * PX, y1 * PX, x2 * PX, y2 * PX, 0, 0, PX, 0, rate, 0, 1000 * 4096, 0);
 		return shorts(16).ints(2048, 4096, 0).block();
 	}
 

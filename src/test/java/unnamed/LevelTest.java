@@ -32,7 +32,7 @@ public class LevelTest
 			.bytes(2)
 			.bytes(1).joint(0, 0, 0, 1, 0, 0, 30, 0)
 			.bytes(1).placement(1, 1, 0, 0)
-			.bytes(1).emitter(1, -5, 0, 5, 0, 4096).load(state);
+			.bytes(1).emitter(1, 0, -5, 0, 5, 0, 4096).load(state);
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class LevelTest
 				.bytes(2).entity(0, 50, 50, 0).entity(0, 80, 50, 0)
 				.bytes(0, 1, 1).joint(0, 0, 0, 1, 0, 0, 30, 0)
 				.bytes(2).placement(1, 0xff, 0xff, 0xff).placement(5, 1, 0, 0)
-				.bytes(1).emitter(0xff, 0, 0, 10, 0, 4096).load(root);
+				.bytes(1).emitter(0xff, 0, 0, 0, 10, 0, 4096).load(root);
 
 			Placement none = level.placements[0];
 			assertNull(field(none, "target"));

@@ -64,7 +64,7 @@ public class PhysicsTest
 	public void particlesFallOntoTheGroundAndStayAboveIt() {
 		Level level = new LevelFile(0x0701, 1024).bytes(0, 0)
 			.bytes(1).ints(0, 100 * PX, 600 * PX, 100 * PX)
-			.bytes(0, 0, 0, 1).emitter(0xff, 50, 20, 150, 20, 4096).load(null);
+			.bytes(0, 0, 0, 1).emitter(0xff, 0, 50, 20, 150, 20, 4096).load(null);
 		VerletRope emitter = level.emitters[0];
 		int live = 0;
 		int lowest = 0;
@@ -84,7 +84,7 @@ public class PhysicsTest
 	@Test
 	public void emitterSpawnsAtAFractionalRate() {
 		Level level = new LevelFile(0x0701, 0).bytes(0, 0, 0, 0, 0, 0, 1)
-			.emitter(0xff, 0, 0, 10, 0, 2048).load(null);
+			.emitter(0xff, 0, 0, 0, 10, 0, 2048).load(null);
 		for (int step = 0; step < 20; step++)
 			level.step();
 		VerletRope emitter = level.emitters[0];
@@ -92,6 +92,21 @@ public class PhysicsTest
 		for (int i = 0; i < emitter.count; i++)
 			if (emitter.life[i] > 0) live++;
 		assertEquals(10, live);
+	}
+
+	@Test
+	public void attachedEmitterSpawnsAlongAWideArea() {
+		// Spawned relative to a static body at (20, 50) along 400 px, then drifting 1 px a step
+		Level level = new LevelFile(0x0701, 0).bytes(1, 10).ints(4 * PX).bytes(1).entity(0, 20, 50, 0)
+			.bytes(0, 0, 0, 0, 1).emitter(0, 1, 0, 0, 400, 0, 4096).load(null);
+		for (int step = 0; step < 16; step++)
+			level.step();
+		VerletRope emitter = level.emitters[0];
+		for (int i = 0; i < emitter.count; i++) {
+			assertTrue(emitter.life[i] > 0);
+			assertTrue(emitter.posX[i] + "", emitter.posX[i] >= 4 * PX && emitter.posX[i] <= 436 * PX);
+			assertEquals(50 * PX, emitter.posY[i], 16 * PX);
+		}
 	}
 
 	@Test(timeout = 10000)
