@@ -11,33 +11,33 @@ public final class VerletRope
 	/**
 	 * Spawn rate as read, before scaling (4.12)
 	 */
-	private int strength = 0x1000;
+	private int unscaledSpawnRate = 0x1000;
 
 	/**
 	 * Random variation of the spawn rate as read, before scaling (4.12)
 	 */
-	private int friction = 0;
+	private int unscaledSpawnJitter = 0;
 
 	/**
 	 * Scaled spawn rate and its random variation (4.12)
 	 */
-	private int maxSpeed;
-	private int maxDrift;
+	private int spawnRate;
+	private int spawnJitter;
 
 	/**
-	 * Spawn accumulator; particles are spawned while it is below maxSpeed
+	 * Spawn accumulator; particles are spawned while it is below spawnRate
 	 */
 	private int spawnCount = 0;
 
 	/**
 	 * Base lifetime of a new particle, scaled by the time step (4.12)
 	 */
-	private int windBase = 0;
+	private int lifetimeBase = 0;
 
 	/**
 	 * Random variation of the lifetime of a new particle
 	 */
-	private int windRange = 0;
+	private int lifetimeRange = 0;
 
 	/**
 	 * Number of particle slots (as in posX.length)
@@ -47,12 +47,12 @@ public final class VerletRope
 	/**
 	 * Distance a particle is moved along a constraint's direction
 	 */
-	private int spread = 2048;
+	private int bounce = 2048;
 
 	/**
 	 * Scale of applied forces
 	 */
-	private int pressure = 0x1000;
+	private int forceScale = 0x1000;
 
 	/**
 	 * Velocity damping (4.12); 0 means none
@@ -75,22 +75,22 @@ public final class VerletRope
 	/**
 	 * Launch speed of new particles (4.12)
 	 */
-	private int pull = 0x1000;
+	private int launchSpeed = 0x1000;
 
 	/**
 	 * Random variation of the launch speed
 	 */
-	private int pullJitter = 0;
+	private int launchSpeedJitter = 0;
 
 	/**
 	 * Launch angle of new particles
 	 */
-	private int baseForce = 0;
+	private int launchAngle = 0;
 
 	/**
 	 * Random variation of the launch angle
 	 */
-	private int forceJitter = 0;
+	private int launchAngleJitter = 0;
 
 	boolean alive = true;
 
@@ -103,10 +103,10 @@ public final class VerletRope
 	private Random rng = new Random();
 
 	//-------------------------------------------------------------------------
-	private static Interpolator solver = new Interpolator();
+	private static Interpolator rotation = new Interpolator();
 	private static Vec2 tmpPos = new Vec2();
 	private static Vec2 tmpDelta = new Vec2();
-	private Snapshot userData = null;
+	private Snapshot state = null;
 
 	/**
 	 * With max 0 the arrays stay null. Every loop is bounded by count, so they are never touched.
@@ -122,30 +122,30 @@ public final class VerletRope
 	private VerletRope(VerletRope existing) {
 		this(existing.count);
 
-		strength = existing.strength;
-		maxSpeed = existing.maxSpeed;
-		friction = existing.friction;
-		maxDrift = existing.maxDrift;
+		unscaledSpawnRate = existing.unscaledSpawnRate;
+		spawnRate = existing.spawnRate;
+		unscaledSpawnJitter = existing.unscaledSpawnJitter;
+		spawnJitter = existing.spawnJitter;
 
-		windBase = existing.windBase;
-		windRange = existing.windRange;
+		lifetimeBase = existing.lifetimeBase;
+		lifetimeRange = existing.lifetimeRange;
 
 		anchor = existing.anchor;
 		minPos = existing.minPos;
 		maxPos = existing.maxPos;
 		attached = existing.attached;
 
-		pull = existing.pull;
-		pullJitter = existing.pullJitter;
-		baseForce = existing.baseForce;
-		forceJitter = existing.forceJitter;
+		launchSpeed = existing.launchSpeed;
+		launchSpeedJitter = existing.launchSpeedJitter;
+		launchAngle = existing.launchAngle;
+		launchAngleJitter = existing.launchAngleJitter;
 
-		spread = existing.spread;
-		pressure = existing.pressure;
+		bounce = existing.bounce;
+		forceScale = existing.forceScale;
 		decay = existing.decay;
 
-		if (existing.userData != null)
-			userData = existing.userData.copy();
+		if (existing.state != null)
+			state = existing.state.copy();
 	}
 
 	private VerletRope() {
@@ -170,15 +170,15 @@ public final class VerletRope
 	}
 
 	public final void simulate(int deltaT) {
-		int killIndex;
+		int slot;
 
 		// Spawn into free slots while the spawn accumulator is below the spawn rate
-		for (killIndex = findDead(0); spawnCount < maxSpeed && killIndex != -1; killIndex = findDead(killIndex)) {
+		for (slot = findDead(0); spawnCount < spawnRate && slot != -1; slot = findDead(slot)) {
 			// The random term lies in [-2048, 2047], so the lifetime varies by up to half of
-			// windRange either way: windRange 4096 gives plus or minus 2048.
-			int lifeTime = windBase + ((int)((long)((rng.nextInt() & 0xfff) - 2048) * windRange) >> 12);
+			// lifetimeRange either way: lifetimeRange 4096 gives plus or minus 2048.
+			int lifeTime = lifetimeBase + ((int)((long)((rng.nextInt() & 0xfff) - 2048) * lifetimeRange) >> 12);
 			// The result is truncated to short. A value of 0 or less leaves the slot free.
-			life[killIndex] = (short)(FixedMath.multiply(lifeTime, deltaT) >> 12);
+			life[slot] = (short)(FixedMath.multiply(lifeTime, deltaT) >> 12);
 
 			// One random value serves both axes, so spawn points lie on the segment from minPos to
 			// maxPos.
@@ -186,37 +186,37 @@ public final class VerletRope
 
 			// Position particle
 			if (anchor == null) {
-				posX[killIndex] = minPos.x + (int)((randomness
+				posX[slot] = minPos.x + (int)((randomness
 					* (maxPos.x - minPos.x)) >> 12);
-				posY[killIndex] = minPos.y + (int)((randomness
+				posY[slot] = minPos.y + (int)((randomness
 					* (maxPos.y - minPos.y)) >> 12);
 			} else if (attached) {
-				posX[killIndex] = anchor.position.x + minPos.x +
+				posX[slot] = anchor.position.x + minPos.x +
 					(int)((randomness * (maxPos.x - minPos.x)) >> 12);
-				posY[killIndex] = anchor.position.y + minPos.y +
+				posY[slot] = anchor.position.y + minPos.y +
 					(int)((randomness * (maxPos.y - minPos.y)) >> 12);
 			} else {
 				tmpPos.set(minPos.x + (int)((randomness * (maxPos.x - minPos.x)) >> 12),
 					minPos.y + (int)((randomness * (maxPos.y - minPos.y)) >> 12));
 
 				anchor.getRotation().rotate(tmpPos, tmpDelta);
-				posX[killIndex] = tmpDelta.x + anchor.position.x;
-				posY[killIndex] = tmpDelta.y + anchor.position.y;
+				posX[slot] = tmpDelta.x + anchor.position.x;
+				posY[slot] = tmpDelta.y + anchor.position.y;
 			}
 
 			// Launch angle
 			randomness = (rng.nextInt() & 0xfff) - 2048;
-			int angle = baseForce +
-				(int)((long)forceJitter * randomness >> 12);
+			int angle = launchAngle +
+				(int)((long)launchAngleJitter * randomness >> 12);
 			// Only an anchored emitter that is not attached adds the anchor's angle.
 			if (!attached && anchor != null) angle += anchor.angle;
 			angle = FixedMath.wrapAngle(angle);
 
-			solver.setAngle(angle);
+			rotation.setAngle(angle);
 
 			// Launch speed along that angle
 			randomness = (rng.nextInt() & 0xfff) - 2048;
-			solver.transform(pull + (int)((long)pullJitter * randomness >> 12), 0, tmpPos);
+			rotation.transform(launchSpeed + (int)((long)launchSpeedJitter * randomness >> 12), 0, tmpPos);
 
 			// Add the anchor's velocity
 			if (anchor != null) {
@@ -226,99 +226,99 @@ public final class VerletRope
 
 			// Scale by the time step and store as the previous position
 			tmpPos.scale((long)deltaT);
-			prevX[killIndex] = posX[killIndex] - tmpPos.x;
-			prevY[killIndex] = posY[killIndex] - tmpPos.y;
+			prevX[slot] = posX[slot] - tmpPos.x;
+			prevY[slot] = posY[slot] - tmpPos.y;
 
 			spawnCount += 4096;
 		}
 
 		// Consume the spawn accumulator, with random variation
-		spawnCount = Math.max(0, spawnCount - maxSpeed - (int)((((long)(rng.nextInt() & 0xfff)
-			- 2048) * (long)maxDrift) >> 12));
+		spawnCount = Math.max(0, spawnCount - spawnRate - (int)((((long)(rng.nextInt() & 0xfff)
+			- 2048) * spawnJitter) >> 12));
 
 		// A decay of 0 gives 4096, which takes the undamped branch.
-		int curFriction = 4096 - decay;
+		int retained = 4096 - decay;
 
 		// Damped Verlet step for live particles
-		for (killIndex = 0; killIndex < count; killIndex++) {
-			if (life[killIndex] > 0) {
-				int oldX = posX[killIndex];
-				int oldY = posY[killIndex];
+		for (slot = 0; slot < count; slot++) {
+			if (life[slot] > 0) {
+				int oldX = posX[slot];
+				int oldY = posY[slot];
 
 				// Each step keeps (4096 - decay)/4096 of the velocity: decay 410 keeps about 90%.
-				if (curFriction != 4096) {
-					posX[killIndex] += (int)((long)curFriction *
-					(posX[killIndex] - prevX[
-					killIndex]) >> 12);
-					posY[killIndex] += (int)((long)curFriction *
-					(posY[killIndex] - prevY[
-					killIndex]) >> 12);
+				if (retained != 4096) {
+					posX[slot] += (int)((long)retained *
+					(posX[slot] - prevX[
+					slot]) >> 12);
+					posY[slot] += (int)((long)retained *
+					(posY[slot] - prevY[
+					slot]) >> 12);
 				}
 				else {
-					posX[killIndex] += posX[killIndex] -
-					prevX[killIndex];
-					posY[killIndex] += posY[killIndex] - prevY[killIndex];
+					posX[slot] += posX[slot] -
+					prevX[slot];
+					posY[slot] += posY[slot] - prevY[slot];
 				}
 
-				prevX[killIndex] = oldX;
-				prevY[killIndex] = oldY;
+				prevX[slot] = oldX;
+				prevY[slot] = oldY;
 
-				life[killIndex]--;
+				life[slot]--;
 			}
 		}
 
 		// Insertion sort of live particles by x position
-		for (killIndex = 1; killIndex < count; killIndex++) {
-			int bornIndex;
+		for (slot = 1; slot < count; slot++) {
+			int earlier;
 
-			if (life[killIndex] <= 0) continue;
+			if (life[slot] <= 0) continue;
 
-			int savePosX = posX[killIndex];
-			int savePosY = posY[killIndex];
-			short saveLife = life[killIndex];
-			int savePrevX = prevX[killIndex];
-			int savePrevY = prevY[killIndex];
+			int savePosX = posX[slot];
+			int savePosY = posY[slot];
+			short saveLife = life[slot];
+			int savePrevX = prevX[slot];
+			int savePrevY = prevY[slot];
 
-			for (bornIndex = killIndex - 1; bornIndex >= 0; bornIndex--) {
-				if (posX[bornIndex] <= savePosX && life[bornIndex] > 0) break;
+			for (earlier = slot - 1; earlier >= 0; earlier--) {
+				if (posX[earlier] <= savePosX && life[earlier] > 0) break;
 
-				posX[bornIndex + 1] = posX[bornIndex];
-				posY[bornIndex + 1] = posY[bornIndex];
-				life[bornIndex + 1] = life[bornIndex];
-				prevX[bornIndex + 1] = prevX[bornIndex];
-				prevY[bornIndex + 1] = prevY[bornIndex];
+				posX[earlier + 1] = posX[earlier];
+				posY[earlier + 1] = posY[earlier];
+				life[earlier + 1] = life[earlier];
+				prevX[earlier + 1] = prevX[earlier];
+				prevY[earlier + 1] = prevY[earlier];
 			}
 
-			posX[bornIndex + 1] = savePosX;
-			posY[bornIndex + 1] = savePosY;
-			life[bornIndex + 1] = saveLife;
-			prevX[bornIndex + 1] = savePrevX;
-			prevY[bornIndex + 1] = savePrevY;
+			posX[earlier + 1] = savePosX;
+			posY[earlier + 1] = savePosY;
+			life[earlier + 1] = saveLife;
+			prevX[earlier + 1] = savePrevX;
+			prevY[earlier + 1] = savePrevY;
 		}
 	}
 
 	/**
-	 * Moves every live particle by the impulse, scaled by the squared time and the pressure.
+	 * Moves every live particle by the impulse, scaled by the squared time and the force scale.
 	 *
 	 * @param impulse Impulse to apply
-	 * @param timeMS Time step
+	 * @param deltaT Time step (4.12)
 	 */
-	public final void applyForce(Vec2 impulse, int timeMS) {
-		// Time squared times pressure carries 36 fractional bits, and shifting by 24 brings it
-		// back to 4.12: timeMS 4096 with pressure 4096 gives 4096.
-		int relativeWindImpulse = (int)((long)timeMS * (long)timeMS * pressure >> 24);
+	public final void applyForce(Vec2 impulse, int deltaT) {
+		// Time squared times forceScale carries 36 fractional bits, and shifting by 24 brings it
+		// back to 4.12: deltaT 4096 with forceScale 4096 gives 4096.
+		int impulseScale = (int)((long)deltaT * deltaT * forceScale >> 24);
 
-		for (int killIndex = 0; killIndex < count; killIndex++) {
-			if (life[killIndex] <= 0) continue;
+		for (int slot = 0; slot < count; slot++) {
+			if (life[slot] <= 0) continue;
 
-			posX[killIndex] += (int)((long)relativeWindImpulse * (long)impulse.x) >> 12;
-			posY[killIndex] += (int)((long)relativeWindImpulse * (long)impulse.y) >> 12;
+			posX[slot] += (int)((long)impulseScale * impulse.x) >> 12;
+			posY[slot] += (int)((long)impulseScale * impulse.y) >> 12;
 		}
 	}
 
 	/**
 	 * Moves a particle back by the given offset and adjusts its velocity along
-	 * the offset's direction, then moves it by spread along that direction.
+	 * the offset's direction, then moves it by bounce along that direction.
 	 *
 	 * @param delta Offset to undo; normalized by this call
 	 * @param index Particle index
@@ -337,15 +337,15 @@ public final class VerletRope
 		tmpPos.set(delta);
 		// Adding the velocity component along delta to the previous position removes that
 		// component from the velocity.
-		tmpPos.scale(((long)tmpDelta.x * (long)delta.x +
-			(long)tmpDelta.y * (long)delta.y) >> 12);
+		tmpPos.scale(((long)tmpDelta.x * delta.x +
+			(long)tmpDelta.y * delta.y) >> 12);
 
 		prevX[index] += tmpPos.x;
 		prevY[index] += tmpPos.y;
 
 		// tmpPos still holds the removed component, so the push is that component scaled by
-		// spread: 2048 moves the particle back by half of it.
-		tmpPos.scale((long)spread);
+		// bounce: 2048 moves the particle back by half of it.
+		tmpPos.scale((long)bounce);
 		posX[index] -= tmpPos.x;
 		posY[index] -= tmpPos.y;
 	}
@@ -372,61 +372,47 @@ public final class VerletRope
 
 	public static VerletRope readFrom(DataReader reader, Level level,
 		Snapshot state) {
-		VerletRope particleDist = new VerletRope();
+		VerletRope emitter = new VerletRope();
 
-		particleDist.anchor = level.getEntity(reader.readByte());
-		particleDist.attached = (reader.readByte() != 0);
+		emitter.anchor = level.getEntity(reader.readByte());
+		emitter.attached = (reader.readByte() != 0);
 
-		particleDist.minPos = reader.readVector();
-		particleDist.maxPos = reader.readVector();
+		emitter.minPos = reader.readVector();
+		emitter.maxPos = reader.readVector();
 
-		int forceBase = reader.readInt();
-		int forceJitter = reader.readInt();
+		emitter.launchAngle = reader.readInt();
+		emitter.launchAngleJitter = reader.readInt();
 
-		particleDist.baseForce = forceBase;
-		particleDist.forceJitter = forceJitter;
+		emitter.launchSpeed = reader.readInt();
+		emitter.launchSpeedJitter = reader.readInt();
 
-		int pullBase = reader.readInt();
-		int pullJitter = reader.readInt();
-
-		particleDist.pull = pullBase;
-		particleDist.pullJitter = pullJitter;
-
-		int maxSpeed = reader.readInt();
-		int maxDrift = reader.readInt();
+		int spawnRate = reader.readInt();
+		int spawnJitter = reader.readInt();
 
 		int scaling = level.getTimeScale();
-		particleDist.strength = maxSpeed;
-		particleDist.friction = maxDrift;
+		emitter.unscaledSpawnRate = spawnRate;
+		emitter.unscaledSpawnJitter = spawnJitter;
 
-		// Rates are scaled by the level's time scale: a scale of 2048 halves them. strength and
-		// friction keep the values as read.
-		particleDist.maxSpeed = (int)((long)maxSpeed * scaling) >> 12;
-		particleDist.maxDrift = (int)((long)maxDrift * scaling) >> 12;
+		// Rates are scaled by the level's time scale: a scale of 2048 halves them.
+		// unscaledSpawnRate and unscaledSpawnJitter keep the values as read.
+		emitter.spawnRate = (int)((long)spawnRate * scaling) >> 12;
+		emitter.spawnJitter = (int)((long)spawnJitter * scaling) >> 12;
 
-		int windBase = reader.readInt();
-		int windRange = reader.readInt();
-
-		particleDist.windBase = windBase;
-		particleDist.windRange = windRange;
+		emitter.lifetimeBase = reader.readInt();
+		emitter.lifetimeRange = reader.readInt();
 
 		// The slot count is read as a short.
-		particleDist.allocate(reader.readShort());
+		emitter.allocate(reader.readShort());
 
-		int spread = reader.readInt();
-		particleDist.spread = spread;
-
-		int pressure = reader.readInt();
-		particleDist.pressure = pressure;
-
-		int decay = reader.readInt();
-		particleDist.decay = decay;
+		emitter.bounce = reader.readInt();
+		emitter.forceScale = reader.readInt();
+		emitter.decay = reader.readInt();
 
 		if (reader.getVersion() > 0x0700) {
 			reader.skipBlock();
-			if (state != null) particleDist.userData = state.createChild();
+			if (state != null) emitter.state = state.createChild();
 		}
 
-		return particleDist;
+		return emitter;
 	}
 }
