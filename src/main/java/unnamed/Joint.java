@@ -18,14 +18,14 @@ public final class Joint implements Constraint
 	/**
 	 * Saved state, if any.
 	 */
-	private Snapshot userData = null;
+	private Snapshot state = null;
 
-	private long velocityA;
-	private long velocityB;
-	private Vec2 tmpJoint = new Vec2();
+	private long crossA;
+	private long crossB;
+	private Vec2 direction = new Vec2();
 	private int currentLength;
-	private Vec2 deltaA = new Vec2();
-	private Vec2 deltaB = new Vec2();
+	private Vec2 leverA = new Vec2();
+	private Vec2 leverB = new Vec2();
 	private long effectiveMass;
 	private int accumulatedCorrection = 0;
 
@@ -53,8 +53,8 @@ public final class Joint implements Constraint
 
 		// Solver values cached by stepVelocity are not copied; they are recomputed on the next
 		// step, and accumulatedCorrection starts at 0.
-		if (joint.userData != null)
-			userData = joint.userData.copy();
+		if (joint.state != null)
+			state = joint.state.copy();
 	}
 
 	public final Constraint remap(Entity[] map) {
@@ -80,7 +80,7 @@ public final class Joint implements Constraint
 
 		if (reader.getVersion() > 0x0700) {
 			reader.skipBlock();
-			if (state != null) joint.userData = state.createChild();
+			if (state != null) joint.state = state.createChild();
 		}
 		return joint;
 	}
@@ -93,27 +93,27 @@ public final class Joint implements Constraint
 		bodyA.toWorld(anchorA, scratchVecB);
 		bodyB.toWorld(anchorB, scratchVecC);
 
-		tmpJoint.setDifference(scratchVecC, scratchVecB);
-		currentLength = tmpJoint.length();
+		direction.setDifference(scratchVecC, scratchVecB);
+		currentLength = direction.length();
 
-		// This avoids dividing by zero. tmpJoint is then the zero vector, and the other cached
+		// This avoids dividing by zero. direction is then the zero vector, and the other cached
 		// values keep their previous contents.
 		if (currentLength == 0) return;
 
-		bodyA.getRotation().rotate(anchorA, deltaA);
-		bodyB.getRotation().rotate(anchorB, deltaB);
+		bodyA.getRotation().rotate(anchorA, leverA);
+		bodyB.getRotation().rotate(anchorB, leverB);
 
-		tmpJoint.divide(currentLength);
+		direction.divide(currentLength);
 
 		// This is the 2D cross product of the direction and the lever arm in 4.12. Shifting by 12
 		// keeps the 4.12 scale.
-		velocityA = -((long)tmpJoint.x * deltaA.y -
-			(long)tmpJoint.y * deltaA.x >> 12);
-		velocityB = -((long)tmpJoint.x * deltaB.y -
-			(long)tmpJoint.y * deltaB.x >> 12);
-		int angularA = (int)(bodyA.getInverseInertia() * (velocityA * velocityA >> 12) >>
+		crossA = -((long)direction.x * leverA.y -
+			(long)direction.y * leverA.x >> 12);
+		crossB = -((long)direction.x * leverB.y -
+			(long)direction.y * leverB.x >> 12);
+		int angularA = (int)(bodyA.getInverseInertia() * (crossA * crossA >> 12) >>
 			12);
-		int angularB = (int)(bodyB.getInverseInertia() * (velocityB * velocityB >> 12) >>
+		int angularB = (int)(bodyB.getInverseInertia() * (crossB * crossB >> 12) >>
 			12);
 		effectiveMass = bodyA.getInverseMass() + angularA + bodyB.getInverseMass() +
 			angularB;
@@ -124,13 +124,13 @@ public final class Joint implements Constraint
 			long value = (long)stiffness * (restLength - currentLength) << 12;
 			int impulse = -(int)((value / invDt) >> 12);
 
-			scratchVecA.x = tmpJoint.x;
-			scratchVecA.y = tmpJoint.y;
+			scratchVecA.x = direction.x;
+			scratchVecA.y = direction.y;
 			scratchVecA.scale(impulse);
 
-			bodyA.applyImpulse(scratchVecA, deltaA);
+			bodyA.applyImpulse(scratchVecA, leverA);
 			scratchVecA.scale(-1);
-			bodyB.applyImpulse(scratchVecA, deltaB);
+			bodyB.applyImpulse(scratchVecA, leverB);
 		}
 	}
 
@@ -139,24 +139,24 @@ public final class Joint implements Constraint
 
 		// The bias term pushes back a quarter of the length error per unit of invDt: an error of
 		// 8192 (2.0) gives 2048 (0.5) before the invDt scale.
-		long deltaV = ( ((long)bodyA.velocity.x * tmpJoint.x +
-			(long)bodyA.velocity.y * tmpJoint.y) >> 12) -
-			((bodyA.angularVelocity * velocityA) >> 24) -
-			(((long)bodyB.velocity.x * tmpJoint.x +
-			(long)bodyB.velocity.y * tmpJoint.y) >> 12) +
-			((bodyB.angularVelocity * velocityB) >> 24) +
+		long deltaV = ( ((long)bodyA.velocity.x * direction.x +
+			(long)bodyA.velocity.y * direction.y) >> 12) -
+			((bodyA.angularVelocity * crossA) >> 24) -
+			(((long)bodyB.velocity.x * direction.x +
+			(long)bodyB.velocity.y * direction.y) >> 12) +
+			((bodyB.angularVelocity * crossB) >> 24) +
 			((1024L * (restLength - currentLength) >> 12)
 			* invDt >> 12);
 		// Shifting left by 24 before the divide keeps fractional precision in lambda.
 		int lambda = -(int)((deltaV << 24) / effectiveMass);
 
-		scratchVecA.x = tmpJoint.x;
-		scratchVecA.y = tmpJoint.y;
+		scratchVecA.x = direction.x;
+		scratchVecA.y = direction.y;
 		scratchVecA.scale(lambda);
 
-		bodyA.applyImpulse(scratchVecA, deltaA);
+		bodyA.applyImpulse(scratchVecA, leverA);
 		scratchVecA.scale(-1);
-		bodyB.applyImpulse(scratchVecA, deltaB);
+		bodyB.applyImpulse(scratchVecA, leverB);
 
 		accumulatedCorrection += lambda;
 
