@@ -18,29 +18,24 @@ public final class Placement
 	private int offsetX;
 
 	private Entity target;
-	private Bone owner;
-	private Constraint layer;
+	private Bone bone;
+	private Constraint constraint;
 
 	private Vector history = null;
 	private Snapshot state = null;
 	private Object userData;
-
-	// Shared temporaries
-	private static Interpolator scratchInterpolator = new Interpolator();
-	private static Vec2 scratchVecA = new Vec2();
-	private static Vec2 scratchVecB = new Vec2();
 
 	/**
 	 * Create a new Placement. The position values start at zero; the position
 	 * arguments are not used.
 	 *
 	 * @param target Entity the placement refers to, may be null
-	 * @param owner Bone the placement refers to, may be null
-	 * @param layer Constraint the placement refers to, may be null
+	 * @param bone Bone the placement refers to, may be null
+	 * @param constraint Constraint the placement refers to, may be null
 	 * @param kind Placement type
 	 * @param userData Extra data, may be null
 	 */
-	private Placement(Entity target, Bone owner, Constraint layer, int kind, int userX, int userY,
+	private Placement(Entity target, Bone bone, Constraint constraint, int kind, int userX, int userY,
 		int offsetX, int offsetY, Object userData) {
 		this.kind = kind;
 		listIndex = -1;
@@ -72,8 +67,8 @@ public final class Placement
 		}
 
 		this.target = target;
-		this.owner = owner;
-		this.layer = layer;
+		this.bone = bone;
+		this.constraint = constraint;
 	}
 
 	/**
@@ -89,12 +84,12 @@ public final class Placement
 		// shared with the source.
 		this(
 			(src.target == null || entityMap == null) ? src.target : entityMap[src.target.index],
-			src.owner,
-			src.layer,
+			src.bone,
+			src.constraint,
 			src.kind,
 			0, 0,
 			0, 0,
-			(src.userData instanceof Entity && src.userData != null && entityMap != null &&
+			(src.userData instanceof Entity && entityMap != null &&
 			((Entity)src.userData).index >= 0) ? entityMap[((Entity)src.userData).index] : src.userData
 			);
 		// These are set after the chained constructor because it zeroes the position values.
@@ -129,32 +124,30 @@ public final class Placement
 	 */
 	public static Placement readFrom(DataReader reader, Level level, Snapshot state) {
 		int type = reader.readByte();
-		int flags = reader.getVersion();
+		int version = reader.getVersion();
 
 		// Data below version 0x0400 has a byte here that is skipped
-		if ((flags & 0xff00) < 0x0400) reader.readByte();
+		if ((version & 0xff00) < 0x0400) reader.readByte();
 
 		Placement placement = new Placement(type);
 		// From version 0x0400 the tracking byte sits where older data has the skipped byte, so the
 		// field order stays the same.
-		if ((flags & 0xff00) >= 0x0400) placement.setTracking(reader.readByte() > 0);
+		if ((version & 0xff00) >= 0x0400) placement.setTracking(reader.readByte() > 0);
 
-		int index = 0;
-
-		index = reader.readByte();
+		int index = reader.readByte();
 		// An index of 0xff or a negative index means no entity. The same rule applies to the bone
 		// and constraint indexes below.
 		if (index >= 0 && index != 0xff) placement.target = level.getEntities()[index];
 
 		index = reader.readByte();
 		if (index >= 0 && index != 0xff)
-			placement.owner = (Bone)level.getSkeleton().getBones().elementAt(index);
+			placement.bone = (Bone)level.getSkeleton().getBones().elementAt(index);
 
-		// The constraint index exists only from version 0x0400; older data leaves layer null.
-		if ((flags & 0xff00) >= 0x0400) {
+		// The constraint index exists only from version 0x0400; older data leaves constraint null.
+		if ((version & 0xff00) >= 0x0400) {
 			index = reader.readByte();
 			if (index >= 0 && index != 0xff)
-				placement.layer = level.getConstraints()[index];
+				placement.constraint = level.getConstraints()[index];
 		}
 
 		placement.offsetX = reader.readInt();

@@ -71,17 +71,17 @@ public class LevelTest
 
 			Placement none = level.placements[0];
 			assertNull(field(none, "target"));
-			assertNull(field(none, "owner"));
-			assertNull(field(none, "layer"));
+			assertNull(field(none, "bone"));
+			assertNull(field(none, "constraint"));
 
 			Placement embedded = level.placements[1];
 			assertSame(level.getEntities()[1], field(embedded, "target"));
-			assertSame(level.getSkeleton().getBones().elementAt(0), field(embedded, "owner"));
+			assertSame(level.getSkeleton().getBones().elementAt(0), field(embedded, "bone"));
 			assertEquals(4, field(embedded, "extraY"));
 			assertEquals(-1, ((Entity)field(embedded, "userData")).index);
 			// Tracking and the constraint index come with 0x0400
 			assertEquals(versions[i] >= 0x0400, field(embedded, "trackHistory"));
-			assertEquals(versions[i] >= 0x0400 ? level.getConstraints()[0] : null, field(embedded, "layer"));
+			assertEquals(versions[i] >= 0x0400 ? level.getConstraints()[0] : null, field(embedded, "constraint"));
 
 			// The emitter after them is read whole, with no anchor
 			assertNull(level.emitters[0].getAnchor());
