@@ -24,9 +24,7 @@ public final class CollisionChecker extends CollisionUtil
 
 				for(int j=0 ; j< landscape.getPartCount() ; j++){
 
-					Hit hit;
-
-					if ( (hit = collide(GameState.entities[i], GameState.current.getLandscape(), j)) != null) {
+					if (collide(GameState.entities[i], landscape, j) != null) {
 
 						System.out.println("Collide Wiht Ladscap");
 
@@ -56,9 +54,7 @@ public final class CollisionChecker extends CollisionUtil
 
 				for(int j=0 ; j< landscape.getPartCount() ; j++){
 
-					Hit hit;
-
-					if ( (hit = collide(GameState.entities[i], GameState.current.getLandscape(), j)) != null) {
+					if (collide(GameState.entities[i], landscape, j) != null) {
 
 						System.out.println("Collide Wiht Ladscap");
 
