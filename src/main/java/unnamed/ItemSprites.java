@@ -56,9 +56,6 @@ public final class ItemSprites {
      */
     public final void draw( Graphics g ,Entity ent){
 
-        int area = ent.getShape().getArea();
-        Math.sqrt(area);
-
         // Sprites are placed from the center of the entity's screen bounds.
         int x = ent.getScreenBounds().getCenterX() ;
         int y = ent.getScreenBounds().getCenterY() ;

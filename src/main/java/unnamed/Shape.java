@@ -27,11 +27,4 @@ public final class Shape
 	public final int getRadius() {
 		return radius;
 	}
-
-	/**
-	 * pi r^2 (4.12); pi is 12868 in 4.12.
-	 */
-	public final int getArea() {
-		return (int)(12868L * radius * radius >> 24);
-	}
 }
